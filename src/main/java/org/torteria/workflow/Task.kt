@@ -1,0 +1,15 @@
+package org.torteria.workflow
+
+import org.torteria.workflow.dag.Node
+
+/**
+ * As a data class, equality and hashing cover every field, mutable ones included.
+ */
+data class Task (
+    override val id: Long,
+    val name: String,
+    val hasEffects: Boolean = false,
+    var force: Boolean = false,
+    var status: TaskStatus = TaskStatus.Pending,
+    var output: DataItem? = null
+) : Node
