@@ -1,12 +1,12 @@
 package org.torteria.workflow
 
-import org.torteria.workflow.dag.Node
+import org.torteria.dagobah.Node
 
 /**
  * As a data class, equality and hashing cover every field, mutable ones included.
  */
 data class Task (
-    override val id: Long,
+    override val nodeId: Long,
     val name: String,
     val hasEffects: Boolean = false,
     var force: Boolean = false,

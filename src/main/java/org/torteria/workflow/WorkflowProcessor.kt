@@ -1,6 +1,6 @@
 package org.torteria.workflow
 
-import org.torteria.workflow.dag.DAG
+import org.torteria.dagobah.DAG
 
 /**
  * Return a [DAG] containing only NODES with [hasEffects] = true
@@ -101,7 +101,7 @@ private fun propagateForce(dag: DAG<Task>, node: Task, visited: MutableMap<Task,
     DAG.log.debug("${indent}visiting $node")
 
     for (nextNode in downstream) {
-        if (!visited.getOrDefault(nextNode, true)) {
+        if (!visited.getOrDefault(nextNode, true) || (force && !nextNode.force)) {
             // A forced node forces everything below it: in A -> B(forced) -> C, C becomes forced
             // though A is not.
             propagateForce(dag, nextNode, visited, level + 1, (force || nextNode.force))
